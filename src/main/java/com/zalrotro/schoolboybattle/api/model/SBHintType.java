@@ -1,0 +1,10 @@
+package com.zalrotro.schoolboybattle.api.model;
+
+/**
+ * JSON values must match these names exactly, including case.
+ */
+public enum SBHintType {
+    JOKE,
+    PREMIUM,
+    ADS
+}
