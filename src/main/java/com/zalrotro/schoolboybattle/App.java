@@ -123,7 +123,7 @@ public class App extends Application {
 
         RestAdapter.Builder builder = new RestAdapter.Builder()
                 .setLogLevel(RestAdapter.LogLevel.NONE)
-                .setEndpoint(Api.URL)
+                .setEndpoint(System.getProperty("api.url", Api.URL))
                 .setClient(new OkClient(okHttpClient))
                 .setRequestInterceptor(interceptor);
 
