@@ -241,6 +241,7 @@ public class HeroFightActivity extends BaseFightActivity {
         // up to the unit slot count, one locked slot, and the rest hidden.
         for (i = 0; i < armySlots.size(); i++) {
             ArmySlot armySlot = armySlots.get(i);
+            armySlot.setVisibility(View.VISIBLE);
             if (army.size() > i) {
                 armySlot.setItem(army.get(i));
             } else if (user.getUnitsSlotsCount() > i) {

@@ -410,7 +410,7 @@ public class ShopFightActivity extends BaseFightActivity{
                     saleValue.setVisibility(View.VISIBLE);
                     saleValue.setText(String.format(context.getString(R.string.fight_shop_item_sale_value), discount.getDiscountValue()));
 
-                    saleTime.setText(CodeUtils.formatTimer(itemView.getContext(), discount.getExpirationDate()));
+                    saleTime.setText(CodeUtils.formatTimer(itemView.getContext(), listItem.getTime()));
                     // Registered so setTime updates the countdown; every other path removes the
                     // holder so a recycled row stops getting ticks for its old item.
                     TimerView.instance.add(this, listItem);

@@ -1,0 +1,7 @@
+package com.vk.sdk.api.model;
+
+/**
+ * Stand-in for the VK SDK's list of photos.
+ */
+public class VKPhotoArray extends VKList<VKApiPhoto> {
+}
