@@ -60,24 +60,14 @@ public class GameServer {
     private static class Building {
         JsonObject item;
         int level;
-        long finishAt;
-        long lastCollect;
+        long finishAt, lastCollect;
         boolean manager;
     }
 
     private static class Player {
-        String id;
-        String name;
-        String heroId;
-        String enemyId;
-        String gcmToken;
-        long gold;
-        long crystals;
-        long score;
-        int artifactSlots;
-        int unitSlots;
-        int vkId;
-        int stars;
+        String id, name, heroId, enemyId, gcmToken;
+        long gold, crystals, score;
+        int artifactSlots, unitSlots, vkId, stars;
         boolean bonus = true;
         double manaSpent;
         long manaTime = System.currentTimeMillis();

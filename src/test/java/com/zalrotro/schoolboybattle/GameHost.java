@@ -7,6 +7,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.vending.billing.BillingServiceStandIn;
+import com.zalrotro.schoolboybattle.api.model.SBUser;
+import com.zalrotro.schoolboybattle.task.FightSelectHeroTask;
+import com.zalrotro.schoolboybattle.task.FightSignUpTask;
+import com.zalrotro.schoolboybattle.task.TaskManager;
+import com.zalrotro.schoolboybattle.ui.helper.FightDataManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -79,5 +84,19 @@ public abstract class GameHost {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Signs a new player up and gives them the hero through the app's own tasks, as SplashActivity
+     * and SelectHeroDialog do, and returns the stored user.
+     */
+    public static SBUser register(String heroId) {
+        final FightDataManager dm = App.getInstance().getFightDataManager();
+        TaskManager.instance.startTask(new FightSignUpTask("Tester", "no_token"), "SIGN_UP_TASK");
+        await(() -> !dm.getPlayerId().isEmpty());
+        TaskManager.instance.startTask(new FightSelectHeroTask(heroId), "SELECT_HERO_TASK");
+        await(() -> dm.getUser().getHero() != null && dm.getUser().getHero().getId() != null);
+        EventBus.getDefault().removeAllStickyEvents();
+        return dm.getUser();
     }
 }
