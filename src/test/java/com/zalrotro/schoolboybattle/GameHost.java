@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -47,7 +48,9 @@ public abstract class GameHost {
 
     @Before
     public void bindBilling() {
-        EventBus.getDefault().removeAllStickyEvents();
+        // A bus of its own for each test: activities of earlier tests stay registered, and a
+        // delivery left queued on the discarded looper would stop the shared bus's main thread.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND")
                 .setPackage("com.android.vending");
