@@ -31,7 +31,6 @@ import static com.zalrotro.schoolboybattle.MoneyTest.text;
 import static com.zalrotro.schoolboybattle.MoneyTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -107,7 +106,9 @@ public class ShopTest extends GameHost {
         View sale = row(list, 5);
         assertEquals("$2.99", text(sale, R.id.fight_shop_item_cost));
         assertEquals("-20%", text(sale, R.id.fight_shop_item_sale_value));
-        assertTrue(text(sale, R.id.fight_shop_item_sale_time).matches("\\d+:\\d\\d:\\d\\d"));
+        // the time left until the sale ends (1893456000 s in the config), not the end itself
+        long hoursLeft = (1893456000L * 1000 - System.currentTimeMillis()) / 3600000;
+        assertEquals(hoursLeft, Long.parseLong(text(sale, R.id.fight_shop_item_sale_time).split(":")[0]), 1);
         assertEquals(View.GONE, row(list, 4).findViewById(R.id.fight_shop_item_sale_time).getVisibility());
 
         dm().setUser(user("{units_slots_count:4,artifacts_slots_count:1}"));
