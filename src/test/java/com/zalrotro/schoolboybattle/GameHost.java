@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.android.vending.billing.BillingServiceStandIn;
 import com.zalrotro.schoolboybattle.api.model.SBUser;
@@ -101,5 +103,9 @@ public abstract class GameHost {
         await(() -> dm.getUser().getHero() != null && dm.getUser().getHero().getId() != null);
         EventBus.getDefault().removeAllStickyEvents();
         return dm.getUser();
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

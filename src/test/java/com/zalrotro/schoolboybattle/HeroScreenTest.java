@@ -290,10 +290,6 @@ public class HeroScreenTest extends GameHost {
         return (SlotView<?>) activity.findViewById(id);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /**
      * Each letter is one slot view: i item, e empty, l locked, g gone.
      */

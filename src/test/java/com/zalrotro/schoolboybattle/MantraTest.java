@@ -17,7 +17,6 @@ import org.robolectric.annotation.Config;
 import static com.zalrotro.schoolboybattle.MineTest.confirm;
 import static com.zalrotro.schoolboybattle.MineTest.row;
 import static com.zalrotro.schoolboybattle.MineTest.shown;
-import static com.zalrotro.schoolboybattle.MineTest.text;
 import static com.zalrotro.schoolboybattle.MineTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.zalrotro.schoolboybattle.api.model.SBUser;
 import com.zalrotro.schoolboybattle.task.TaskManager;
@@ -78,10 +77,6 @@ public class MineTest extends GameHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         RecyclerView view = (RecyclerView) activity.findViewById(list);
         return view.getChildAt(position);
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     static boolean shown(View row, int id) {

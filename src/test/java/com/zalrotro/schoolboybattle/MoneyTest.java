@@ -6,7 +6,6 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.android.vending.billing.BillingPurchaseActivity;
 import com.zalrotro.schoolboybattle.api.Api;
@@ -168,10 +167,6 @@ public class MoneyTest extends GameHost {
             }
         }
         return found;
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /**

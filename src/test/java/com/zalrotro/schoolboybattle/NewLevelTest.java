@@ -20,7 +20,6 @@ import java.io.File;
 
 import static com.zalrotro.schoolboybattle.BattleTest.army;
 import static com.zalrotro.schoolboybattle.BattleTest.hero;
-import static com.zalrotro.schoolboybattle.BattleTest.text;
 import static com.zalrotro.schoolboybattle.BattleTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -64,8 +63,8 @@ public class NewLevelTest extends GameHost {
         BattleTest.result(fight).getView().findViewById(R.id.battle_result_ok).performClick();
 
         waitFor(() -> hero.findViewById(R.id.new_level_root) != null);
-        assertEquals("2", text(hero, R.id.new_level_level));
-        assertEquals("2", text(hero, R.id.new_level_characteristic_damage));
+        assertEquals("2", BattleTest.text(hero, R.id.new_level_level));
+        assertEquals("2", BattleTest.text(hero, R.id.new_level_characteristic_damage));
         hero.findViewById(R.id.new_level_share_button).performClick();
         vkLogin(hero);
         String toast = hero.getString(R.string.share_money_will_be_added);

@@ -14,7 +14,6 @@ import com.zalrotro.schoolboybattle.ui.RateDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import static com.zalrotro.schoolboybattle.MineTest.text;
 import static com.zalrotro.schoolboybattle.MineTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

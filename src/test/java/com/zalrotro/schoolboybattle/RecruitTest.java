@@ -20,7 +20,6 @@ import java.util.concurrent.TimeUnit;
 import static com.zalrotro.schoolboybattle.MoneyTest.dialog;
 import static com.zalrotro.schoolboybattle.MoneyTest.dm;
 import static com.zalrotro.schoolboybattle.MoneyTest.open;
-import static com.zalrotro.schoolboybattle.MoneyTest.text;
 import static com.zalrotro.schoolboybattle.ShopTest.row;
 import static org.junit.Assert.assertEquals;
 

@@ -27,7 +27,6 @@ import java.util.List;
 import static com.zalrotro.schoolboybattle.MoneyTest.dialog;
 import static com.zalrotro.schoolboybattle.MoneyTest.dm;
 import static com.zalrotro.schoolboybattle.MoneyTest.open;
-import static com.zalrotro.schoolboybattle.MoneyTest.text;
 import static com.zalrotro.schoolboybattle.MoneyTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -143,7 +143,4 @@ public class TopPanelTest extends GameHost {
         return activity.getFragmentManager().findFragmentByTag(tag).getView();
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 }
