@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -114,6 +115,7 @@ public class BattleTest extends GameHost {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void battle() throws Exception {
         register("nerd");
         Activity hero = hero();
@@ -125,6 +127,9 @@ public class BattleTest extends GameHost {
         long gold = api.fightUser().getPayload().getGold();
         hero.findViewById(R.id.start_battle).performClick();
         final FightAnimationActivity fight = next(hero);
+        ViewGroup units = (ViewGroup) fight.findViewById(R.id.fight_army_container);
+        waitFor(() -> units.getChildCount() > 0 && units.getChildAt(0).getHeight() > 0);
+        assertTrue(whole(units.getChildAt(0)));
         fight.findViewById(R.id.fight_speed_up).performClick();
         assertEquals("Замедлить битву", text(fight, R.id.fight_speed_up));
         waitFor(() -> result(fight) != null);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -107,5 +108,16 @@ public abstract class GameHost {
 
     public static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Whether the view shows whole: its parents clip none of it, and a text has room for all its
+     * lines.
+     */
+    public static boolean whole(View v) {
+        Rect shown = new Rect();
+        boolean lines = !(v instanceof TextView) || ((TextView) v).getLayout().getHeight()
+                <= v.getHeight() - ((TextView) v).getTotalPaddingTop() - ((TextView) v).getTotalPaddingBottom();
+        return v.getGlobalVisibleRect(shown) && shown.width() == v.getWidth() && shown.height() == v.getHeight() && lines;
     }
 }

@@ -41,6 +41,7 @@ import com.zalrotro.schoolboybattle.ui.widget.SlotView;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -178,6 +179,7 @@ public class HeroScreenTest extends GameHost {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void buysLockedSlots() {
         register("bully");
         HeroFightActivity activity = hero();
@@ -319,6 +321,7 @@ public class HeroScreenTest extends GameHost {
         await(() -> confirmation(activity) != null && confirmation(activity).getView() != null);
         View v = confirmation(activity).getView();
         assertEquals(title, text(v, R.id.dialog_confirmation_text));
+        assertTrue(whole(v.findViewById(R.id.dialog_confirmation_text)));
         assertEquals("10", text(v, R.id.dialog_confirmation_ok));
         ShadowToast.reset();
         v.findViewById(R.id.dialog_confirmation_ok).performClick();
