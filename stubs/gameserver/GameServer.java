@@ -68,6 +68,8 @@ public class GameServer {
         String id, name, heroId, enemyId, gcmToken;
         long gold, crystals, score;
         int artifactSlots, unitSlots, vkId, stars;
+        /** Battles that other players fought against this one since it last asked for their count. */
+        int missedBattles;
         boolean bonus = true;
         double manaSpent;
         long manaTime = System.currentTimeMillis();
@@ -324,10 +326,11 @@ public class GameServer {
             case "/pick_up": {
                 if (p.heroId == null || p.army.size() == 0) throw new Refusal(2051, "Армия пуста, в бой некем идти");
                 if ("battle".equals(q.get("from"))) charge(p, num(battle, "cost_next_enemy"), 0);
+                JsonArray enemies = enemies(p);
                 JsonObject enemy;
                 do {
-                    enemy = bots.get(RANDOM.nextInt(bots.size())).getAsJsonObject();
-                } while (bots.size() > 1 && id(enemy).equals(p.enemyId));
+                    enemy = enemies.get(RANDOM.nextInt(enemies.size())).getAsJsonObject();
+                } while (enemies.size() > 1 && id(enemy).equals(p.enemyId));
                 p.enemyId = id(enemy);
                 JsonObject preBattle = new JsonObject();
                 preBattle.add("cost_next_enemy", battle.get("cost_next_enemy"));
@@ -341,18 +344,23 @@ public class GameServer {
                 charge(p, num(battle, "cost_leave_battle"), 0);
                 p.enemyId = null;
                 return user(p);
-            case "/fight":
+            case "/fight": {
                 if (p.heroId == null || p.army.size() == 0) throw new Refusal(2051, "Армия пуста, в бой некем идти");
-                return fight(p, find(bots, q.get("enemy_id")));
+                JsonObject result = fight(p, find(enemies(p), q.get("enemy_id")));
+                for (Player enemy : players.values()) {
+                    if (enemy.id.equals(q.get("enemy_id"))) enemy.missedBattles++;
+                }
+                return result;
+            }
             case "/battle":
                 if ("history".equals(q.get("mode"))) {
                     JsonArray list = new JsonArray();
                     for (JsonObject h : p.history) list.add(h);
                     return list;
                 } else if ("count".equals(q.get("mode"))) {
-                    // Only bots fight here, and they never attack, so no battle is ever missed.
                     JsonObject skipped = new JsonObject();
-                    skipped.addProperty("missed_battles", 0);
+                    skipped.addProperty("missed_battles", p.missedBattles);
+                    p.missedBattles = 0;
                     return skipped;
                 } else {
                     JsonObject result = p.battles.get(q.get("battle_id"));
@@ -503,9 +511,22 @@ public class GameServer {
     }
 
     /**
+     * Whom the player can be matched against: the bots, and the other players who have a hero and
+     * an army, as they are now.
+     */
+    private JsonArray enemies(Player p) {
+        JsonArray enemies = new JsonArray();
+        enemies.addAll(bots);
+        for (Player other : players.values()) {
+            if (other != p && other.heroId != null && other.army.size() > 0) enemies.add(user(other));
+        }
+        return enemies;
+    }
+
+    /**
      * Plays the armies against each other for a few steps, sides taking turns, the attacking hero
      * now and then casting a learned mantra. The side that keeps the larger share of its army's
-     * health wins; the player's losses stay lost.
+     * health wins; the player's losses stay lost, an enemy player's army is left as it was.
      */
     private JsonObject fight(Player p, JsonObject enemy) {
         JsonObject battle = seed.getAsJsonObject("battle");

@@ -18,7 +18,6 @@ import com.zalrotro.schoolboybattle.ui.helper.FightDataManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,11 +40,16 @@ public abstract class GameHost {
 
     protected static GameServer server;
 
-    @BeforeClass
-    public static void startServer() {
-        if (server == null) {
-            server = GameServer.start(0);
+    /**
+     * A game server of its own for each test, so the players of earlier tests are not matched as
+     * enemies; the app builds its Api on first use, after this.
+     */
+    @Before
+    public void startServer() {
+        if (server != null) {
+            server.stop();
         }
+        server = GameServer.start(0);
         System.setProperty("api.url", server.getApiUrl());
     }
 

@@ -14,7 +14,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.zalrotro.schoolboybattle.api.Api;
+import com.zalrotro.schoolboybattle.api.ApiBuilder;
 import com.zalrotro.schoolboybattle.api.model.SBMantra;
+import com.zalrotro.schoolboybattle.api.model.SBMongoId;
 import com.zalrotro.schoolboybattle.api.model.SBShopItem;
 import com.zalrotro.schoolboybattle.api.model.SBUser;
 import com.zalrotro.schoolboybattle.task.FightAccelerateMantraTask;
@@ -243,6 +246,30 @@ public class HeroScreenTest extends GameHost {
         assertEquals(View.VISIBLE, badge.getVisibility());
         EventBus.getDefault().postSticky(new FightGetSkipedBattle.FightGetSkipedBattleSuccess(100));
         await(() -> "99".equals(badge.getText().toString()));
+    }
+
+    /**
+     * Another player meets this one through pick_up and fights it; this player's hero screen shows
+     * that battle as the skipped-battle badge.
+     */
+    @Test
+    public void anotherPlayersBattleShowsOnBadge() {
+        SBMongoId id = register("bully").getId();
+        run(new FightBuyUnitsTask(Collections.singletonMap("first_schoolboy", 5)));
+        Api other = ApiBuilder.build(new App.ApiInterceptor("another device", "schoolboybattles", "0.92"));
+        other.fightSignUp(null, null, null, null, "no_token", "android", null, false, "Other");
+        other.selectHero("nerd");
+        other.fightBuyUnits(Collections.singletonMap("first_schoolboy", "5"));
+        SBUser enemy = null;
+        for (int i = 0; i < 100 && (enemy == null || !id.equals(enemy.getId())); i++) {
+            enemy = other.fightSelectEnemy(null).getPayload().getEnemy();
+        }
+        assertEquals(id.getId(), enemy.getId().getId());
+        other.fightEnemy(id.getId());
+        HeroFightActivity activity = hero();
+        TextView badge = (TextView) activity.findViewById(R.id.history_text);
+        await(() -> "1".equals(badge.getText().toString()));
+        assertEquals(View.VISIBLE, badge.getVisibility());
     }
 
     private static FightDataManager dm() {

@@ -21,9 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-
-import gameserver.GameServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -82,37 +79,30 @@ public class TopPanelTest extends GameHost {
 
     @Test
     public void vkRatingHighlightsOwnRowAndCupsTopThree() {
-        // A server of its own, so the top holds the three bots (scores 600, 200, 50) and this player.
-        GameServer own = GameServer.start(0);
-        System.setProperty("api.url", own.getApiUrl());
-        try {
-            register("bully");
-            HeroFightActivity activity = Robolectric.buildActivity(HeroFightActivity.class).setup().get();
-            await(() -> true);
-            activity.findViewById(R.id.top_panel_vk_rating).performClick();
-            RecyclerView list = (RecyclerView) shown(activity, "VkRatingDialog").findViewById(R.id.vk_rating_list);
-            await(() -> list.getChildCount() == 4);
-            int[] cups = {R.drawable.cup_zoloto_reyting, R.drawable.cup_serebro_reyting, R.drawable.cup_bronza_reyting};
-            for (int i = 0; i < 4; i++) {
-                View row = list.getChildAt(i);
-                ImageView cup = (ImageView) row.findViewById(R.id.vk_rating_item_cup);
-                if (i < 3) {
-                    assertEquals(cups[i], shadowOf(cup.getDrawable()).getCreatedFromResId());
-                    assertEquals(R.drawable.battle_history_item_background, shadowOf(row.getBackground()).getCreatedFromResId());
-                } else {
-                    assertNull(cup.getDrawable());
-                    assertEquals("4. Tester", text(row, R.id.vk_rating_item_name));
-                    assertEquals(R.drawable.box_asset_rating, shadowOf(row.getBackground()).getCreatedFromResId());
-                }
-                ViewGroup heroes = (ViewGroup) row.findViewById(R.id.vk_rating_item_heroes_container);
-                assertEquals(1, heroes.getChildCount());
+        // The test's own server: the top holds the three bots (scores 600, 200, 50) and this player.
+        register("bully");
+        HeroFightActivity activity = Robolectric.buildActivity(HeroFightActivity.class).setup().get();
+        await(() -> true);
+        activity.findViewById(R.id.top_panel_vk_rating).performClick();
+        RecyclerView list = (RecyclerView) shown(activity, "VkRatingDialog").findViewById(R.id.vk_rating_list);
+        await(() -> list.getChildCount() == 4);
+        int[] cups = {R.drawable.cup_zoloto_reyting, R.drawable.cup_serebro_reyting, R.drawable.cup_bronza_reyting};
+        for (int i = 0; i < 4; i++) {
+            View row = list.getChildAt(i);
+            ImageView cup = (ImageView) row.findViewById(R.id.vk_rating_item_cup);
+            if (i < 3) {
+                assertEquals(cups[i], shadowOf(cup.getDrawable()).getCreatedFromResId());
+                assertEquals(R.drawable.battle_history_item_background, shadowOf(row.getBackground()).getCreatedFromResId());
+            } else {
+                assertNull(cup.getDrawable());
+                assertEquals("4. Tester", text(row, R.id.vk_rating_item_name));
+                assertEquals(R.drawable.box_asset_rating, shadowOf(row.getBackground()).getCreatedFromResId());
             }
-            assertEquals("1. Коля", text(list.getChildAt(0), R.id.vk_rating_item_name));
-            assertEquals("4", text(list.getChildAt(0), R.id.vk_rating_item_hero_level));
-        } finally {
-            own.stop();
-            System.setProperty("api.url", server.getApiUrl());
+            ViewGroup heroes = (ViewGroup) row.findViewById(R.id.vk_rating_item_heroes_container);
+            assertEquals(1, heroes.getChildCount());
         }
+        assertEquals("1. Коля", text(list.getChildAt(0), R.id.vk_rating_item_name));
+        assertEquals("4", text(list.getChildAt(0), R.id.vk_rating_item_hero_level));
     }
 
     @Test
