@@ -155,6 +155,26 @@ public class BattleTest extends GameHost {
     }
 
     /**
+     * A screen re-created while the server still chooses the first enemy fights no missing
+     * enemy, and one re-created with an enemy shows the armies again.
+     */
+    @Test
+    public void recreated() throws Exception {
+        register("nerd");
+        army(10);
+        ActivityController<FightAnimationActivity> controller;
+        synchronized (server) {
+            controller = Robolectric.buildActivity(FightAnimationActivity.class).setup().recreate();
+        }
+        OPENED.add(controller);
+        ViewGroup units = (ViewGroup) controller.get().findViewById(R.id.fight_army_container);
+        waitFor(() -> units.getChildCount() > 0);
+        assertNull(ShadowToast.getLatestToast());
+        ViewGroup again = (ViewGroup) controller.recreate().get().findViewById(R.id.fight_army_container);
+        waitFor(() -> again.getChildCount() == units.getChildCount());
+    }
+
+    /**
      * Next enemy costs 20 coins, leaving 10 and closes the screen; error 2051 closes it too.
      */
     @Test

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -18,6 +19,8 @@ import com.zalrotro.schoolboybattle.ui.ShopWarcoinsActivity;
 import com.zalrotro.schoolboybattle.utils.CodeUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +73,23 @@ public class ShopTest extends GameHost {
         assertEquals("Куплено: Кепка", ShadowToast.getTextOfLatestToast());
         assertEquals(gold - 80, dm().getUser().getGold());
         assertEquals("cap", dm().getUser().getBackpack().get(0).getId().getId());
+    }
+
+    /**
+     * Rule: a swiped page checks its tab, so each tab leads back to its page; pages restored with
+     * a re-created screen show the shop.
+     */
+    @Test
+    public void fightShopPages() {
+        register("nerd");
+        ActivityController<ShopFightActivity> controller = Robolectric.buildActivity(ShopFightActivity.class).setup();
+        ViewPager pager = controller.get().findViewById(R.id.shop_fight_pager);
+        pager.setCurrentItem(1);
+        controller.get().findViewById(R.id.protect_tab).performClick();
+        assertEquals(0, pager.getCurrentItem());
+        ShopFightActivity a = controller.recreate().get();
+        await(() -> titles(page(a, ShopFightActivity.ProtectPage.class)).length() > 0);
+        assertEquals("Кепка,Куртка,Портфель", titles(page(a, ShopFightActivity.ProtectPage.class)));
     }
 
     /**

@@ -24,7 +24,7 @@ import retrofit.http.QueryMap;
 
 public interface Api {
 
-    String URL = "http://api.game.example/api";
+    String URL = "https://api.game.example/api";
 
     String U_ID_PARAM = "u_id";
 

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.OutputStreamWriter;
+import java.lang.reflect.ParameterizedType;
 
 /**
  * Cached data goes to loadFromCache first, and the network result then replaces the file. The file
@@ -44,8 +44,12 @@ public abstract class CacheTask<T> implements Task<T> {
     protected T getCachedData() {
         try {
             File cacheFile = getCacheFile();
-            // Any read or parse failure counts as having no cache.
-            if (cacheFile.exists()) return gson.fromJson(new FileReader(cacheFile), new TypeToken<T>() { }.getType());
+            // Any read or parse failure counts as having no cache. The type is the subclass's T.
+            if (cacheFile.exists()) {
+                try (FileReader reader = new FileReader(cacheFile)) {
+                    return gson.fromJson(reader, ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0]);
+                }
+            }
         } catch (Exception e) {
 
         }

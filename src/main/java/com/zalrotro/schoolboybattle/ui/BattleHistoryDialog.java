@@ -157,13 +157,17 @@ public class BattleHistoryDialog extends NoTitlteDialog {
         public void bind(final SBBattleHistory data){
             final Context c = itemView.getContext();
 
-            // The avatar loads only for a non-empty URL. The XHDPI transform is applied before the
-            // rounding.
+            // The avatar loads only for a non-empty URL; without one the placeholder replaces a
+            // recycled row's avatar. The XHDPI transform is applied before the rounding.
             if (!TextUtils.isEmpty(data.getEnemyAvatar()))
                 Picasso.with(c).load(data.getEnemyAvatar())
                         .transform(CodeUtils.XHDPI_TRANSFORM)
                         .transform(RoundedTransformation.big)
                         .placeholder(R.drawable.backpack_cell_background).into(image);
+            else {
+                Picasso.with(c).cancelRequest(image);
+                image.setImageResource(R.drawable.backpack_cell_background);
+            }
 
             // Only a winner of "enemy" shows a loss; any other value, including null, shows a win.
             result.setImageResource("enemy".equals(data.getWinner()) ? R.drawable.battle_history_item_lose : R.drawable.battle_history_item_win);

@@ -157,13 +157,28 @@ public class FightAnimationActivity extends BaseFightActivity {
         avatarLeft.bind(fightDM.getUser());
         heroFeaturesLeft.bind(fightDM.getUser());
 
+        // After a re-creation the retained enemy and both armies are shown again, from the battle's
+        // initial army once there is a result; the units are placed once the container has a size.
+        if (enemy != null) {
+            avatarRight.bind(enemy);
+            heroFeaturesRight.bind(enemy);
+            armyContainer.post(new Runnable() {
+                @Override
+                public void run() {
+                    initBattleArea(FightArmyUnitController.TypeImpl.LEFT, leftArmyControllers,
+                            battleResult != null ? battleResult.getPlayerInitial().getArmy() : fightDM.getUser().getArmy());
+                    initBattleArea(FightArmyUnitController.TypeImpl.RIGHT, rightArmyControllers, enemy.getArmy());
+                }
+            });
+        }
+
         fightNextEnemy = (TextView) findViewById(R.id.fight_next_enemy);
         fightNextEnemy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Stops the countdown first so the fight does not start while a new enemy is being
-                // chosen.
-                fightWaitTask.cancel();
+                // chosen. There is none before the first enemy is chosen, or in replay mode.
+                if (fightWaitTask != null) fightWaitTask.cancel();
                 taskManager.startTask(new FightSelectEnemyTask(true, FightAnimationActivity.this), SELECT_ENEMY_TASK);
             }
         });
@@ -171,9 +186,9 @@ public class FightAnimationActivity extends BaseFightActivity {
         fightLeave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Stops the countdown; if leaving fails, handleApiException starts the fight with
-                // the current enemy.
-                fightWaitTask.cancel();
+                // Stops the countdown, if one runs; if leaving fails, handleApiException starts the
+                // fight with the current enemy.
+                if (fightWaitTask != null) fightWaitTask.cancel();
                 taskManager.startTask(new FightLeaveTask(), LEAVE_TASK_TAG);
             }
         });
@@ -227,7 +242,7 @@ public class FightAnimationActivity extends BaseFightActivity {
             }
         } else if (enemy == null && !taskManager.isRunning(SELECT_ENEMY_TASK)) {
             taskManager.startTask(new FightSelectEnemyTask(false, this), SELECT_ENEMY_TASK);
-        } else if (battleResult == null && !taskManager.isRunning(WAIT_FIGHT_TASK) && !taskManager.isRunning(FIGHT_ENEMY_TASK)) {
+        } else if (enemy != null && battleResult == null && !taskManager.isRunning(WAIT_FIGHT_TASK) && !taskManager.isRunning(FIGHT_ENEMY_TASK)) {
             taskManager.startTask(new FightEnemyTask(enemy), FIGHT_ENEMY_TASK);
         }
     }

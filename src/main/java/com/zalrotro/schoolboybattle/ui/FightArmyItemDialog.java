@@ -217,8 +217,8 @@ public class FightArmyItemDialog extends FightItemDialog<SBArmyItem> {
         }
         private void changeValue(int delta) {
             // Setting the text fires the watcher, which recalculates the cost and the button
-            // visibility.
-            amountValue += delta;
+            // visibility. The count stops at 0.
+            amountValue = Math.max(0, amountValue + delta);
             setAmount();
         }
     }

@@ -537,14 +537,14 @@ public class HeroFightActivity extends BaseFightActivity {
                     int nextUnitSlot = fightDM.getUser().getUnitsSlotsCount() + 1;
                     final SBConfig.StoreItem storeItem = fightDM.getConfig().getStore().getUnitSlot().get(nextUnitSlot);
 
-                    ConfirmationDialog.show(HeroFightActivity.this, "" + storeItem.getTitle() + "?", storeItem.getCost(), new SoundClickListener(new SoundClickListener(new View.OnClickListener() {
+                    ConfirmationDialog.show(HeroFightActivity.this, "" + storeItem.getTitle() + "?", storeItem.getCost(), new SoundClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (checkMoney(storeItem.getCost(), "slot")) {
                                 taskManager.startTask(new FightBuySlotTask(false), "BUY_SLOT_TASK");
                             }
                         }
-                    })));
+                    }));
                 } else {
                     final SBArmyItem item = armySlot.getItem();
                     ArmyItemBackpackDialog.showDialog(getFragmentManager(), item);

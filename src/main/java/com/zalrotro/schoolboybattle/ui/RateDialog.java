@@ -58,6 +58,13 @@ public class RateDialog extends NoTitlteDialog {
     }
 
     @Override
+    public void onDestroyView() {
+        // A re-creation's teardown dismisses the dialog too, which is no answer from the user.
+        if (getActivity().isChangingConfigurations()) selected = true;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // A dismissal without a rating reports -1. The flag is reset after a rating so the same

@@ -137,7 +137,7 @@ public class SelectHeroDialog extends NoTitlteDialog {
         rightArrow.setVisibility(View.VISIBLE);
         if (position == 0)
             lefArrow.setVisibility(View.GONE);
-        else if (position == adapter.getCount() - 1)
+        if (position == adapter.getCount() - 1)
             rightArrow.setVisibility(View.GONE);
         if (!isFirstSelection()) {
             SBHero hero = adapter.heroes.get(viewPager.getCurrentItem());
@@ -189,10 +189,10 @@ public class SelectHeroDialog extends NoTitlteDialog {
     public void onHerosLoaded(FightGetHeroesTask.GetHeroesSuccess event) {
         bus.removeStickyEvent(event);
         adapter.setHeroes(event.getHeros());
-        // An empty hero list closes the dialog. Otherwise the first page is labelled and confirm
+        // An empty hero list closes the dialog. Otherwise the page shown is labelled and confirm
         // becomes visible.
         if (adapter.getCount() > 0) {
-            pageSelected(0);
+            pageSelected(viewPager.getCurrentItem());
             confirm.setVisibility(View.VISIBLE);
         } else
             dismissAllowingStateLoss();

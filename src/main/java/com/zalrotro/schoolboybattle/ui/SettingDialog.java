@@ -100,7 +100,7 @@ public class SettingDialog extends NoTitlteDialog {
             @Override
             public void onClick(View v) {
                 // The device id from the API interceptor is passed as the device_id query value.
-                String link = String.format("http://game.example/our_apps?platform=android&device_id=%s", App.getInstance().getApiInterceptor().getDeviceId());
+                String link = String.format("https://game.example/our_apps?platform=android&device_id=%s", App.getInstance().getApiInterceptor().getDeviceId());
                 openLink(link);
             }
         }));

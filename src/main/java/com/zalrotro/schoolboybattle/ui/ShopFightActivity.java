@@ -104,6 +104,15 @@ public class ShopFightActivity extends BaseFightActivity{
             }
         });
 
+        // A swiped page checks its tab, so the radio group matches the page shown.
+        final int[] tabs = {R.id.protect_tab, R.id.artefact_tab, R.id.weapon_tab};
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                ((RadioButton) findViewById(tabs[position])).setChecked(true);
+            }
+        });
+
         // Index 1 must match ArtifactPage in Adapter.getItem; the tab is checked so the radio
         // group matches the page shown.
         if("backpack".equals(getIntent().getStringExtra(SLOT_ID_PARAM))) {
@@ -161,7 +170,8 @@ public class ShopFightActivity extends BaseFightActivity{
 
         /**
          * Weak references let updateData skip pages that have been collected. The list gains an
-         * entry each time the pager asks for a new page.
+         * entry each time the pager shows a page, also one restored after the activity was
+         * re-created, which getItem never sees.
          */
         private List<WeakReference<Page>> fragments = new ArrayList<>();
 
@@ -188,8 +198,14 @@ public class ShopFightActivity extends BaseFightActivity{
                     throw new IllegalStateException();
             }
 
-            fragments.add(new WeakReference<>(fragment));
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Page page = (Page) super.instantiateItem(container, position);
+            fragments.add(new WeakReference<>(page));
+            return page;
         }
 
         @Override
@@ -198,7 +214,7 @@ public class ShopFightActivity extends BaseFightActivity{
         }
 
         /**
-         * Reaches only pages created so far; pages created later load data themselves in
+         * Reaches only pages shown so far; pages shown later load data themselves in
          * onViewCreated.
          */
         public void updateData(){

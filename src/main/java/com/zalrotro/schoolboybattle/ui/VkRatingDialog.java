@@ -172,6 +172,11 @@ public class VkRatingDialog extends NoTitlteDialog {
                         .transform(CodeUtils.XHDPI_TRANSFORM)
                         .transform(RoundedTransformation.big)
                         .into(image);
+            else {
+                // A recycled row drops the previous user's avatar.
+                Picasso.with(c).cancelRequest(image);
+                image.setImageDrawable(null);
+            }
             // Places 1 to 3 get a cup. Any other place sets resource 0, which clears a cup left
             // over in a recycled row.
             switch (data.getPlace()) {

@@ -11,6 +11,7 @@ import com.zalrotro.schoolboybattle.api.model.SBConfig;
 import com.zalrotro.schoolboybattle.api.model.SBUser;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 /**
@@ -73,14 +74,16 @@ public class FightDataManager {
 
    /**
     * The cache is set at once, so getUser returns the new user before the background write
-    * finishes.
+    * finishes. Each write stores the user set last, so writes that run out of order keep it.
     */
    public void setUser(final SBUser user) {
       this.user = user;
       new Thread(new Runnable() {
          @Override
          public void run() {
-            sp.edit().putString(USER_PARAM, App.GSON.toJson(user)).apply();
+            synchronized (sp) {
+               sp.edit().putString(USER_PARAM, App.GSON.toJson(FightDataManager.this.user)).apply();
+            }
          }
       }).start();
    }
@@ -121,6 +124,7 @@ public class FightDataManager {
             .openRawResource(R.raw.config));
       SBBaseModel<SBConfig> config = App.GSON.fromJson(is, new TypeToken<SBBaseModel<SBConfig>>() {
       }.getType());
+      try { is.close(); } catch (IOException e) { }
       return config.getPayload();
    }
 

@@ -38,6 +38,7 @@ import com.vk.sdk.api.photo.VKUploadImage;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import org.greenrobot.eventbus.EventBus;
@@ -170,6 +171,7 @@ public class VkHelper {
     public static void postSelfie(final BaseFightActivity activity) throws FileNotFoundException {
         FileInputStream inputStream = activity.openFileInput(VkHelper.SELFIE);
         Bitmap photo = BitmapFactory.decodeStream(inputStream);
+        try { inputStream.close(); } catch (IOException e) { }
         // The image is encoded as JPEG at quality 0.9.
         VKRequest request = VKApi.uploadWallPhotoRequest(new VKUploadImage(photo, VKImageParameters.jpgImage(0.9f)), 0, 0);
         request.executeWithListener(new VKRequest.VKRequestListener() {
