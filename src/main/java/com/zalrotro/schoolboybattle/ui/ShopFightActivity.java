@@ -170,7 +170,7 @@ public class ShopFightActivity extends BaseFightActivity{
 
         /**
          * Weak references let updateData skip pages that have been collected. The list gains an
-         * entry each time the pager shows a page, also one restored after the activity was
+         * entry the first time the pager shows a page, also one restored after the activity was
          * re-created, which getItem never sees.
          */
         private List<WeakReference<Page>> fragments = new ArrayList<>();
@@ -204,6 +204,10 @@ public class ShopFightActivity extends BaseFightActivity{
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             Page page = (Page) super.instantiateItem(container, position);
+            // A page attached again is already listed.
+            for (WeakReference<Page> pageRef : fragments) {
+                if (pageRef.get() == page) return page;
+            }
             fragments.add(new WeakReference<>(page));
             return page;
         }
