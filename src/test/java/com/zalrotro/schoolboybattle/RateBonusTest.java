@@ -49,18 +49,21 @@ public class RateBonusTest extends GameHost {
         return App.getInstance().getApi().fightCheckRate(1).getPayload().isStatus();
     }
 
-    static Activity heroScreenWithRateDialog() {
+    /**
+     * A new player's hero screen once the dialog of that type shows, no sooner than the delay.
+     */
+    static Activity heroScreenWith(Class<? extends Fragment> type, long delay) {
         register("nerd");
         long start = System.currentTimeMillis();
         Activity hero = Robolectric.buildActivity(HeroFightActivity.class).setup().get();
-        await(() -> dialog(hero, RateDialog.class) != null);
-        assertTrue(System.currentTimeMillis() - start >= 2000);
+        await(() -> dialog(hero, type) != null);
+        assertTrue(System.currentTimeMillis() - start >= delay);
         return hero;
     }
 
     @Test
     public void rateDialogAfterTheDelayOpensTheStore() {
-        Activity hero = heroScreenWithRateDialog();
+        Activity hero = heroScreenWith(RateDialog.class, 2000);
         RatingBar bar = (RatingBar) dialog(hero, RateDialog.class).getView().findViewById(R.id.dialog_rate_bar);
         bar.setRating(4);
         assertEquals("market://details?id=" + hero.getPackageName(), started(hero, Intent.ACTION_VIEW).getDataString());
@@ -70,7 +73,7 @@ public class RateBonusTest extends GameHost {
 
     @Test
     public void dismissIsSentAndLowRatingEmailsTheDeviceId() {
-        Activity hero = heroScreenWithRateDialog();
+        Activity hero = heroScreenWith(RateDialog.class, 2000);
         dialog(hero, RateDialog.class).getView().findViewById(R.id.close_dialog).performClick();
         await(() -> !rateAsked());
 
@@ -84,11 +87,7 @@ public class RateBonusTest extends GameHost {
 
     @Test
     public void bonusDialogAfterTheDelay() {
-        register("nerd");
-        long start = System.currentTimeMillis();
-        Activity hero = Robolectric.buildActivity(HeroFightActivity.class).setup().get();
-        await(() -> dialog(hero, BonusDialog.class) != null);
-        assertTrue(System.currentTimeMillis() - start >= 3000);
+        Activity hero = heroScreenWith(BonusDialog.class, 3000);
         assertEquals(1500, user().getGold());
         View view = dialog(hero, BonusDialog.class).getView();
         assertEquals("Бонус новичка", text(view, R.id.dialog_bonus_title));
