@@ -115,7 +115,7 @@ public class App extends Application {
         return mApi;
     }
 
-    public static Api getStandartApi(ApiInterceptor interceptor) {
+    public static Api getStandardApi(ApiInterceptor interceptor) {
         OkHttpClient okHttpClient = new OkHttpClient();
         okHttpClient.setReadTimeout(10, TimeUnit.SECONDS);
         okHttpClient.setConnectTimeout(10, TimeUnit.SECONDS);

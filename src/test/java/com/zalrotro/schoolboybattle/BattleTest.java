@@ -74,13 +74,13 @@ public class BattleTest extends GameHost {
             controller.pause().stop().destroy();
         }
         OPENED.clear();
-        waitFor(() -> !TaskManager.instance.containsRunnigTask());
+        waitFor(() -> !TaskManager.instance.containsRunningTask());
         EventBus.getDefault().removeAllStickyEvents();
     }
 
     static Activity hero() throws Exception {
         Activity hero = open(HeroFightActivity.class, null);
-        waitFor(() -> !TaskManager.instance.containsRunnigTask());
+        waitFor(() -> !TaskManager.instance.containsRunningTask());
         return hero;
     }
 
@@ -193,7 +193,7 @@ public class BattleTest extends GameHost {
         waitFor(fight::isFinishing);
         assertEquals(gold - 30, api.fightUser().getPayload().getGold());
 
-        api.fightSetArmyQantity(Collections.singletonMap("first_schoolboy", "0"));
+        api.fightSetArmyQuantity(Collections.singletonMap("first_schoolboy", "0"));
         hero.findViewById(R.id.start_battle).performClick();
         FightAnimationActivity empty = next(hero);
         waitFor(empty::isFinishing);

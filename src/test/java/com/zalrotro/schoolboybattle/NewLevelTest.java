@@ -88,7 +88,7 @@ public class NewLevelTest extends GameHost {
         vkLogin(hero);
         String toast = hero.getString(R.string.selfie_was_posted_to_wall);
         waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
-        waitFor(() -> !TaskManager.instance.containsRunnigTask());
+        waitFor(() -> !TaskManager.instance.containsRunningTask());
         assertEquals(crystals + 5, api.fightUser().getPayload().getCrystals());
     }
 }

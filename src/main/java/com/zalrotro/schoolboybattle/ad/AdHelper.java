@@ -163,10 +163,10 @@ public class AdHelper {
             }
         }
 
-        ArrayList<FullScreenAdManager> redyManagers = new ArrayList<>();
+        ArrayList<FullScreenAdManager> readyManagers = new ArrayList<>();
         for (FullScreenAdManager fullScreenAdmobManager : mFullScreenAdManagers) {
             if (fullScreenAdmobManager.isReady()) {
-                redyManagers.add(fullScreenAdmobManager);
+                readyManagers.add(fullScreenAdmobManager);
             }
         }
 
@@ -174,8 +174,8 @@ public class AdHelper {
             SBConfig.AdsFullScreen android = setting.getAdsFullScreen().getAndroid();
             if (android.isStatus() && CodeUtils.checkLimit(android.getLimit())) {
                 if (setting.getIsFullScreenAdsShowWhenReturn().isAndroid()) {
-                    if (!redyManagers.isEmpty()) {
-                        CodeUtils.getRandomItem(redyManagers).show();
+                    if (!readyManagers.isEmpty()) {
+                        CodeUtils.getRandomItem(readyManagers).show();
                     }
                 }
             }

@@ -78,7 +78,7 @@ public interface Api {
      * Set unit quantities, passed as query parameters.
      */
     @GET("/units_select")
-    SBBaseModel<SBUser> fightSetArmyQantity(@QueryMap Map<String, String> map);
+    SBBaseModel<SBUser> fightSetArmyQuantity(@QueryMap Map<String, String> map);
 
     /**
      * GET /api/leave_battle
@@ -139,7 +139,7 @@ public interface Api {
     @GET("/mantras")
     SBBaseModel<SBUser> fightMantraAction(
             @Query(value = "action") String action,
-            @Query(value = "mantra_id") String mantral_id);
+            @Query(value = "mantra_id") String mantraId);
 
     /**
      * GET /api/mantras?action=list
@@ -184,7 +184,7 @@ public interface Api {
             @Query(value = "artifact_index") String artifactIndex);
 
     @GET("/market_buy_slot")
-    SBBaseModel<SBUser> fightBuyArifactSlot();
+    SBBaseModel<SBUser> fightBuyArtifactSlot();
 
     @GET("/units_buy_slot")
     SBBaseModel<SBUser> fightBuyArmySlot();

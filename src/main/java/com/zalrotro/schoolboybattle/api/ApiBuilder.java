@@ -8,6 +8,6 @@ import com.zalrotro.schoolboybattle.App;
 public class ApiBuilder {
 
     public static Api build(App.ApiInterceptor apiInterceptor) {
-        return App.getStandartApi(apiInterceptor);
+        return App.getStandardApi(apiInterceptor);
     }
 }

@@ -20,12 +20,12 @@ public class PlayGamesHelper implements GoogleApiClient.ConnectionCallbacks, Goo
 	private static final int RC_SIGN_IN = 9001;
 	private final BaseFightActivity mActivity;
 	private GoogleApiClient mGoogleApiClient;
-	private final String eadboardId;
+	private final String leaderboardId;
 	private static final int RC_UNUSED = 5001;
 	private static final int RC_RESOLVE = 5000;
 
 	public PlayGamesHelper(BaseFightActivity activity) {
-		eadboardId = activity.getString(R.string.leaderboard_leader_board);
+		leaderboardId = activity.getString(R.string.leaderboard_leader_board);
 		mActivity = activity;
 		// Connection failures arrive in onConnectionFailed. That may start a resolution screen
 		// whose result comes back under RC_SIGN_IN.
@@ -58,10 +58,10 @@ public class PlayGamesHelper implements GoogleApiClient.ConnectionCallbacks, Goo
 		}
 	}
 
-	public void updateLeadboardScore(long score) {
+	public void updateLeaderboardScore(long score) {
 		// While disconnected the score is dropped, not queued.
 		if (isSignedIn()) {
-			Games.Leaderboards.submitScore(mGoogleApiClient, eadboardId, score);
+			Games.Leaderboards.submitScore(mGoogleApiClient, leaderboardId, score);
 		}
 	}
 
@@ -73,7 +73,7 @@ public class PlayGamesHelper implements GoogleApiClient.ConnectionCallbacks, Goo
 		if (isSignedIn()) {
 			mActivity.startActivityForResult(
 					Games.Leaderboards.getLeaderboardIntent(mGoogleApiClient,
-							eadboardId), RC_UNUSED);
+							leaderboardId), RC_UNUSED);
 		} else {
 			// When not signed in, this only connects. The leaderboard is not opened afterwards, so
 			// the user has to ask again.

@@ -6,17 +6,17 @@ import com.zalrotro.schoolboybattle.api.model.SBUser;
 
 public class FightAccelerateMantraTask extends ChangeUserTask {
 
-	private final SBMantra matra;
+	private final SBMantra mantra;
 
-	public FightAccelerateMantraTask(SBMantra matra) {
-		this.matra = matra;
+	public FightAccelerateMantraTask(SBMantra mantra) {
+		this.mantra = mantra;
 	}
 
 	@Override
 	protected SBBaseModel<SBUser> onApiRun() throws Exception {
 		// The mantra endpoint takes an action name. This task always sends "accelerate" with the
 		// mantra's nested id.
-		return api.fightMantraAction("accelerate", matra.getId().getId());
+		return api.fightMantraAction("accelerate", mantra.getId().getId());
 	}
 
 	/**

@@ -17,7 +17,7 @@ public class FightBuySlotTask extends ChangeUserTask {
 	@Override
 	protected SBBaseModel<SBUser> onApiRun() throws Exception {
 		// true buys an artifact slot and false buys an army slot. Both return the updated user.
-		return artifact ? api.fightBuyArifactSlot() : api.fightBuyArmySlot();
+		return artifact ? api.fightBuyArtifactSlot() : api.fightBuyArmySlot();
 	}
 
 	@Override

@@ -16,14 +16,14 @@ public class FightGetHeroesTask extends BaseApiTask<List<SBHero>> {
 	}
 
 	public static class GetHeroesSuccess {
-		private final List<SBHero> heros;
+		private final List<SBHero> heroes;
 
-		public GetHeroesSuccess(List<SBHero> heros) {
-			this.heros = heros;
+		public GetHeroesSuccess(List<SBHero> heroes) {
+			this.heroes = heroes;
 		}
 
-		public List<SBHero> getHeros() {
-			return heros;
+		public List<SBHero> getHeroes() {
+			return heroes;
 		}
 	}
 

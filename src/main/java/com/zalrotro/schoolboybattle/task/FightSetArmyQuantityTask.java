@@ -26,7 +26,7 @@ public class FightSetArmyQuantityTask extends ChangeUserTask {
 
     @Override
     protected SBBaseModel<SBUser> onApiRun() throws Exception {
-        return api.fightSetArmyQantity(params);
+        return api.fightSetArmyQuantity(params);
     }
 
     @Override

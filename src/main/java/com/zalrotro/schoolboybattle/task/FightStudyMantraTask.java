@@ -8,17 +8,17 @@ public class FightStudyMantraTask extends ChangeUserTask {
     public static final class StudyMantraEvent {
     }
 
-    private final SBMantra matra;
+    private final SBMantra mantra;
 
-    public FightStudyMantraTask(SBMantra matra) {
-        this.matra = matra;
+    public FightStudyMantraTask(SBMantra mantra) {
+        this.mantra = mantra;
     }
 
     @Override
     protected SBBaseModel<SBUser> onApiRun() throws Exception {
         // Uses the "learn" action of the mantra endpoint. The mantra passed in must be non-null
         // with an id.
-        return api.fightMantraAction("learn", matra.getId().getId());
+        return api.fightMantraAction("learn", mantra.getId().getId());
     }
 
     @Override

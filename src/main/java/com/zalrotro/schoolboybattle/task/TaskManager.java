@@ -32,7 +32,7 @@ public class TaskManager {
         return mRunningTasks.contains(tag);
     }
 
-    public boolean containsRunnigTask() {
+    public boolean containsRunningTask() {
         return !mRunningTasks.isEmpty();
     }
 

@@ -141,11 +141,11 @@ public class ArmyItemBackpackDialog extends BackpackDialog<SBArmyItem> {
         // A ViewStub inflates only once, so later calls reuse the found views.
         if (seekBar == null) {
             ViewStub stub = (ViewStub) root.findViewById(R.id.backpack_army_stub);
-            View stuView = stub.inflate();
-            seekBar = (SeekBar) stuView.findViewById(R.id.dialog_backpack_slider_slider);
-            backpack = (TextView) stuView.findViewById(R.id.dialog_backpack_slider_backpack_text);
-            slot = (TextView) stuView.findViewById(R.id.dialog_backpack_slider_slot_text);
-            submit = stuView.findViewById(R.id.dialog_backpack_slider_submit);
+            View stubView = stub.inflate();
+            seekBar = (SeekBar) stubView.findViewById(R.id.dialog_backpack_slider_slider);
+            backpack = (TextView) stubView.findViewById(R.id.dialog_backpack_slider_backpack_text);
+            slot = (TextView) stubView.findViewById(R.id.dialog_backpack_slider_slot_text);
+            submit = stubView.findViewById(R.id.dialog_backpack_slider_submit);
         }
 
         // Detached so the clamping in setMax and the call to setProgress don't fire the old

@@ -208,7 +208,7 @@ public class BaseFightActivity extends AppCompatActivity {
     protected void userLoaded() {
         updateTopPanel();
 
-        playGamesHelper.updateLeadboardScore(fightDM.getUser().getScore());
+        playGamesHelper.updateLeaderboardScore(fightDM.getUser().getScore());
     }
 
     public void updateTopPanel() {
@@ -260,7 +260,7 @@ public class BaseFightActivity extends AppCompatActivity {
         HeroCharacteristicDialog.show(getFragmentManager());
     }
 
-    public void createSelfi() throws Exception {
+    public void createSelfie() throws Exception {
 
         final View v = findViewById(R.id.loading_view);
 
@@ -369,7 +369,7 @@ public class BaseFightActivity extends AppCompatActivity {
         if (!playGamesHelper.isSignedIn()) {
             playGamesHelper.signIn();
         } else {
-            playGamesHelper.updateLeadboardScore(fightDM.getUser().getScore());
+            playGamesHelper.updateLeaderboardScore(fightDM.getUser().getScore());
             playGamesHelper.showLeaderBoard();
         }
     }

@@ -73,13 +73,13 @@ public class BattleResultDialog extends NoTitlteDialog {
         Picasso.with(getActivity()).load(opponent.getAvatar()).into(avatarOpposite);
 
         TextView nameYou = (TextView) view.findViewById(R.id.battle_result_name_left);
-        TextView nameOpPosite = (TextView) view.findViewById(R.id.battle_result_name_right);
+        TextView nameOpposite = (TextView) view.findViewById(R.id.battle_result_name_right);
 
         nameYou.setText(user.getName());
-        nameOpPosite.setText(opponent.getName());
+        nameOpposite.setText(opponent.getName());
 
-        TextView messsage = (TextView) view.findViewById(R.id.battle_result_message);
-        messsage.setText(statistic.getMessage());
+        TextView message = (TextView) view.findViewById(R.id.battle_result_message);
+        message.setText(statistic.getMessage());
 
         TextView levelYou = (TextView) view.findViewById(R.id.battle_result_level_left);
         TextView levelOpposite = (TextView) view.findViewById(R.id.battle_result_level_right);

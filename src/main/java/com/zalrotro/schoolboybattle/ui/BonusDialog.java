@@ -40,11 +40,11 @@ public class BonusDialog extends NoTitlteDialog {
         SBBonus bonus = getArguments().getParcelable(BONUS_PARAM);
 
         TextView title = (TextView) view.findViewById(R.id.dialog_bonus_title);
-        TextView decs = (TextView) view.findViewById(R.id.dialog_bonus_desc);
+        TextView desc = (TextView) view.findViewById(R.id.dialog_bonus_desc);
         TextView money = (TextView) view.findViewById(R.id.dialog_bonus_money);
 
         title.setText(bonus.getTitle());
-        decs.setText(bonus.getDesc());
+        desc.setText(bonus.getDesc());
 
         // Revenue text and icon are set by UiUtils.moneyText, which is handed both the crystal and
         // the coins drawables.

@@ -201,7 +201,7 @@ public class FightAnimationActivity extends BaseFightActivity {
                 App.getInstance().getGameSounds().selfie();
                 // Selfie errors are only printed, so the screen stays open.
                 try {
-                    createSelfi();
+                    createSelfie();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -212,7 +212,7 @@ public class FightAnimationActivity extends BaseFightActivity {
         App.getInstance().getGameSounds().loadBattleSounds();
     }
 
-    private boolean onlyShowbattle() {
+    private boolean onlyShowBattle() {
         return !TextUtils.isEmpty(battleId);
     }
 
@@ -236,7 +236,7 @@ public class FightAnimationActivity extends BaseFightActivity {
         // Replay mode only fetches the battle while no result is held. Live mode selects an enemy
         // if there is none. If an enemy exists but there is no result and neither task is running,
         // it fights that enemy without a new countdown.
-        if (onlyShowbattle()) {
+        if (onlyShowBattle()) {
             if (battleResult == null) {
                 taskManager.startTask(new FightBattleDataTask(battleId), BATTLE_DATA_TASK);
             }
@@ -381,8 +381,8 @@ public class FightAnimationActivity extends BaseFightActivity {
 
                     // x uses t²·dX and accelerates, while y uses dY·(2t − t²) and decelerates, so
                     // the path curves. At t = 0.5: x = 0.25·dX, y = 0.75·dY.
-                    double x = basie(0, 0, dX, f);
-                    double y = basie(0, dY, dY, f);
+                    double x = bezier(0, 0, dX, f);
+                    double y = bezier(0, dY, dY, f);
 
                     targetMantra.setTranslationX((float) x);
                     targetMantra.setTranslationY((float) y);
@@ -420,7 +420,7 @@ public class FightAnimationActivity extends BaseFightActivity {
     /**
      * Quadratic Bézier value at t in [0, 1] with control points p0, p1, p2.
      */
-    private float basie(float p0, float p1, float p2, float t) {
+    private float bezier(float p0, float p1, float p2, float t) {
         return (float) (
                 Math.pow(1f - t, 2) * p0 +
                         2f * t * (1f - t) * p1 +

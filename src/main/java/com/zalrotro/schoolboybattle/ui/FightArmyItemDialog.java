@@ -114,7 +114,7 @@ public class FightArmyItemDialog extends FightItemDialog<SBArmyItem> {
             RecruitArmyActivity recruitArmyActivity = (RecruitArmyActivity) getActivity();
             // The stored count is parsed from the text field, not taken from amountValue.
             recruitArmyActivity.buyUnit.put(data.getId().getId(), Integer.parseInt(amount.getText().toString()));
-            recruitArmyActivity.recalculatePurchaces();
+            recruitArmyActivity.recalculatePurchases();
 
         }
     }

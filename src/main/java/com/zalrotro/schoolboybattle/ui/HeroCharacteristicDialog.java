@@ -78,17 +78,17 @@ public class HeroCharacteristicDialog extends NoTitlteDialog {
 
         // Only completed mantras are listed. If there are none, the mantra section title is
         // hidden.
-        ArrayList<SBMantra> avaliablemantas = new ArrayList<SBMantra>();
+        ArrayList<SBMantra> availableMantras = new ArrayList<SBMantra>();
         for (SBMantra mantra : sbHero.getMantras()) {
             if (mantra.isCompleted()) {
-                avaliablemantas.add(mantra);
+                availableMantras.add(mantra);
             }
         }
 
-        if (CodeUtils.isEmpty(avaliablemantas)) {
+        if (CodeUtils.isEmpty(availableMantras)) {
             view.findViewById(R.id.hero_characteristic_magic_title).setVisibility(View.GONE);
         } else {
-            for (SBMantra mantra : avaliablemantas) {
+            for (SBMantra mantra : availableMantras) {
                 if (mantra.isCompleted()) {
                     // Passing attachToRoot false gives the image the container's layout params
                     // without adding it. It is added to the grid explicitly on the next line.

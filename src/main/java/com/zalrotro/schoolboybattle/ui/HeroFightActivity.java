@@ -178,7 +178,7 @@ public class HeroFightActivity extends BaseFightActivity {
                 // Any exception from creating the selfie is caught and printed, so a failed selfie
                 // does not end the activity.
                 try {
-                    createSelfi();
+                    createSelfie();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -560,7 +560,7 @@ public class HeroFightActivity extends BaseFightActivity {
         taskManager.startTask(new FightSelectItemTask(item, slotId, backpackIndex), slotId);
     }
 
-    private String selectItemTaskTasg(SBShopItem item) {
+    private String selectItemTaskTag(SBShopItem item) {
         return SELECT_ITEM_TASK + item.getType() + item.getId().getId();
     }
 

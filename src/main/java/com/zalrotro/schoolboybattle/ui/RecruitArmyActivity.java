@@ -67,14 +67,14 @@ public class RecruitArmyActivity extends BaseFightActivity {
         recyclerView.setAdapter(adapter);
         buyButton = (TextView) findViewById(R.id.recruit_army_fight_buy);
         // The list is still empty here, so the total is 0 and the buy button starts hidden.
-        recalculatePurchaces();
+        recalculatePurchases();
     }
 
     /**
      * Refreshes the rows so the chosen counts show, then sums count times unit price. For example,
      * 3 of a unit at 50 plus 2 at 20 gives 190.
      */
-    public void recalculatePurchaces() {
+    public void recalculatePurchases() {
         adapter.notifyDataSetChanged();
         long amount = 0;
         // Assigned for every unit the inner loop visits, so the total's currency is that of the
@@ -176,7 +176,7 @@ public class RecruitArmyActivity extends BaseFightActivity {
          */
         public void setData(List<SBArmyItem> units) {
             this.list = units;
-            recalculatePurchaces();
+            recalculatePurchases();
         }
     }
 

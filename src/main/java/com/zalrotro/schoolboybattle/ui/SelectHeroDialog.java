@@ -51,7 +51,7 @@ public class SelectHeroDialog extends NoTitlteDialog {
     private LoadingView loadingView;
     private Adapter adapter;
     private SBUser currentUser;
-    private ImageButton lefArrow;
+    private ImageButton leftArrow;
     private ImageButton rightArrow;
 
     public static void show(FragmentManager fragmentManager) {
@@ -90,7 +90,7 @@ public class SelectHeroDialog extends NoTitlteDialog {
             }
         });
         adapter = new Adapter(getActivity());
-        lefArrow = (ImageButton) v.findViewById(R.id.select_hero_left);
+        leftArrow = (ImageButton) v.findViewById(R.id.select_hero_left);
         rightArrow = (ImageButton) v.findViewById(R.id.select_hero_right);
         viewPager = (ViewPager) v.findViewById(R.id.select_hero_pager);
         viewPager.setAdapter(adapter);
@@ -110,7 +110,7 @@ public class SelectHeroDialog extends NoTitlteDialog {
 
             }
         });
-        lefArrow.setOnClickListener(new View.OnClickListener() {
+        leftArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Both arrows keep the page inside 0 to getCount() - 1.
@@ -133,10 +133,10 @@ public class SelectHeroDialog extends NoTitlteDialog {
      * the user has no hero.
      */
     private void pageSelected(int position) {
-        lefArrow.setVisibility(View.VISIBLE);
+        leftArrow.setVisibility(View.VISIBLE);
         rightArrow.setVisibility(View.VISIBLE);
         if (position == 0)
-            lefArrow.setVisibility(View.GONE);
+            leftArrow.setVisibility(View.GONE);
         if (position == adapter.getCount() - 1)
             rightArrow.setVisibility(View.GONE);
         if (!isFirstSelection()) {
@@ -186,9 +186,9 @@ public class SelectHeroDialog extends NoTitlteDialog {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onHerosLoaded(FightGetHeroesTask.GetHeroesSuccess event) {
+    public void onHeroesLoaded(FightGetHeroesTask.GetHeroesSuccess event) {
         bus.removeStickyEvent(event);
-        adapter.setHeroes(event.getHeros());
+        adapter.setHeroes(event.getHeroes());
         // An empty hero list closes the dialog. Otherwise the page shown is labelled and confirm
         // becomes visible.
         if (adapter.getCount() > 0) {

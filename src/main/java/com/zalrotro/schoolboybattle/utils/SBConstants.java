@@ -13,7 +13,7 @@ public interface SBConstants {
     String CATEGORY_GADGET = "gadgets";
     String CATEGORY_TRANSPORT = "transport";
     String CATEGORY_BUSINESS = "business";
-    String CATEGORY_HEALTh = "health";
+    String CATEGORY_HEALTH = "health";
     String CATEGORY_MOOD = "mood";
     String CATEGORY_STUDY = "study";
     String CATEGORY_IMPRESS_PREMIUM = "impress_premium";

@@ -52,11 +52,11 @@ public class UiUtils {
 
     public static void showVkError(Context context, VKError error) {
         // A null error shows the generic unknown-error text.
-        String messsage = context.getString(R.string.unknown_error);
+        String message = context.getString(R.string.unknown_error);
         if (error != null) {
-            messsage = error.toString();
+            message = error.toString();
         }
-        Toast.makeText(context, messsage, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     public static void moneyText(TextView text, SBCost cost) {

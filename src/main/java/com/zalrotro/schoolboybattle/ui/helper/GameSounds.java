@@ -22,13 +22,13 @@ public class GameSounds {
     private int tap, selfie, kick;
     private HashMap<String, Pair<Integer,Integer>> soundsIds;
 
-    private SoundPool newPool(int maxStremas) {
+    private SoundPool newPool(int maxStreams) {
         SoundPool pool;
         if (Build.VERSION.SDK_INT >= 21) {
             SoundPool.Builder builder = new SoundPool.Builder();
-            builder.setMaxStreams(maxStremas);
+            builder.setMaxStreams(maxStreams);
             pool = builder.build();
-        } else pool = new SoundPool(maxStremas, AudioManager.STREAM_MUSIC, 0);
+        } else pool = new SoundPool(maxStreams, AudioManager.STREAM_MUSIC, 0);
         return pool;
     }
 

@@ -74,18 +74,18 @@ public class FightHeroAvatarView extends FrameLayout {
             SBEquipment equipment = user.getEquipment();
 
             // collect equipped items from slots and bag
-            final ArrayList<SBShopItem> equpmentList = new ArrayList<>();
-            if (equipment.getBody() != null) equpmentList.add(equipment.getBody());
-            if (equipment.getHandLeft() != null) equpmentList.add(equipment.getHandLeft());
-            if (equipment.getHandRight() != null) equpmentList.add(equipment.getHandRight());
-            if (equipment.getHead() != null) equpmentList.add(equipment.getHead());
-            if (equipment.getBackpack() != null && equipment.getBackpack().size() > 0) equpmentList.addAll(equipment.getBackpack());
+            final ArrayList<SBShopItem> equipmentList = new ArrayList<>();
+            if (equipment.getBody() != null) equipmentList.add(equipment.getBody());
+            if (equipment.getHandLeft() != null) equipmentList.add(equipment.getHandLeft());
+            if (equipment.getHandRight() != null) equipmentList.add(equipment.getHandRight());
+            if (equipment.getHead() != null) equipmentList.add(equipment.getHead());
+            if (equipment.getBackpack() != null && equipment.getBackpack().size() > 0) equipmentList.addAll(equipment.getBackpack());
 
             // Stops at the shorter list. For example, 3 slot items plus 10 backpack items make 13,
             // and only the first 11 are shown.
-            for (int i = 0; i < equpmentList.size() && i < weapons.size(); i++) {
+            for (int i = 0; i < equipmentList.size() && i < weapons.size(); i++) {
                 final ImageView imageView = weapons.get(i);
-                SBShopItem item = equpmentList.get(i);
+                SBShopItem item = equipmentList.get(i);
                 // An icon becomes visible only after its image loads, and a failed load leaves it
                 // as it was. Slots beyond the item count are not touched.
                 Picasso.with(getContext()).load(item.getIcon()).transform(CodeUtils.XHDPI_TRANSFORM).into(imageView, new Callback() {
