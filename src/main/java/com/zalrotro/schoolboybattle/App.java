@@ -86,7 +86,7 @@ public class App extends Application {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        mApiInterceptor = new ApiInterceptor(CodeUtils.UUID(this), "schoolboybattles", version);
+        mApiInterceptor = new ApiInterceptor(CodeUtils.deviceId(this), "schoolboybattles", version);
         fightDataManager = new FightDataManager(this);
         gameSounds = new GameSounds(this);
     }

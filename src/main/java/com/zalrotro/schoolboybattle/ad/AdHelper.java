@@ -94,8 +94,8 @@ public class AdHelper {
         this.activity = activity;
         setting = activity.fightDM.getConfig().getSettings();
 
-        for (FullScreenAdManager fullScreenAdmobManager : mFullScreenAdManagers) {
-            fullScreenAdmobManager.init(activity);
+        for (FullScreenAdManager fullScreenAdManager : mFullScreenAdManagers) {
+            fullScreenAdManager.init(activity);
         }
 
         if (adView != null) {
@@ -164,9 +164,9 @@ public class AdHelper {
         }
 
         ArrayList<FullScreenAdManager> readyManagers = new ArrayList<>();
-        for (FullScreenAdManager fullScreenAdmobManager : mFullScreenAdManagers) {
-            if (fullScreenAdmobManager.isReady()) {
-                readyManagers.add(fullScreenAdmobManager);
+        for (FullScreenAdManager fullScreenAdManager : mFullScreenAdManagers) {
+            if (fullScreenAdManager.isReady()) {
+                readyManagers.add(fullScreenAdManager);
             }
         }
 

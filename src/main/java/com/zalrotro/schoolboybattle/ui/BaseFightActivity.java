@@ -193,7 +193,7 @@ public class BaseFightActivity extends AppCompatActivity {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onManaAccelerated(FightAccelerateMantraTask.AccelerateMantraEvent event) {
+    public void onMantraAccelerated(FightAccelerateMantraTask.AccelerateMantraEvent event) {
         bus.removeStickyEvent(event);
         updateTopPanel();
     }
@@ -330,8 +330,8 @@ public class BaseFightActivity extends AppCompatActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public final void onTaskException(FailTaskEvent hideProgressEvent) {
-        handleApiException(hideProgressEvent);
+    public final void onTaskException(FailTaskEvent event) {
+        handleApiException(event);
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
@@ -411,22 +411,22 @@ public class BaseFightActivity extends AppCompatActivity {
                 NeedParamsDialog needParamsDialog = NeedParamsDialog.newInstance(needValue, source);
                 NoTitlteDialog.show(getFragmentManager(), needParamsDialog, null);
             } else {
-                // X is the number of seconds of income the missing coins represent, treating total
-                // revenue as a per-day amount. For example, 300 coins at 43200 per day gives X =
-                // 600.
-                final double X = 24.0 * 60 * 60 * needValue.getAmount() / user.getTotalRevenue();
+                // incomeSeconds is the number of seconds of income the missing coins represent,
+                // treating total revenue as a per-day amount. For example, 300 coins at 43200 per
+                // day gives incomeSeconds = 600.
+                final double incomeSeconds = 24.0 * 60 * 60 * needValue.getAmount() / user.getTotalRevenue();
                 long crystals;
                 // Piecewise linear price: 1 crystal up to a minute, 1 to 20 up to an hour, 20 to
-                // 260 up to a day, and 260 to 1000 at a week, still rising beyond that. X = 600
-                // gives 1 + 19*540/3540 = 3 after truncation.
-                if (X <= 60) {
+                // 260 up to a day, and 260 to 1000 at a week, still rising beyond that.
+                // incomeSeconds = 600 gives 1 + 19*540/3540 = 3 after truncation.
+                if (incomeSeconds <= 60) {
                     crystals = 1;
-                } else if (X <= 60 * 60) {
-                    crystals = (long) (1 + 19 * (X - 60) / (3540));
-                } else if (X <= 24 * 60 * 60) {
-                    crystals = (long) (20 + 240f * (X - 60 * 60) / (86400 - 3600));
+                } else if (incomeSeconds <= 60 * 60) {
+                    crystals = (long) (1 + 19 * (incomeSeconds - 60) / (3540));
+                } else if (incomeSeconds <= 24 * 60 * 60) {
+                    crystals = (long) (20 + 240f * (incomeSeconds - 60 * 60) / (86400 - 3600));
                 } else {
-                    crystals = (long) (260 + 740f * (X - 86400) / (604800 - 86400));
+                    crystals = (long) (260 + 740f * (incomeSeconds - 86400) / (604800 - 86400));
                 }
 
                 final SBCost buyCrystals = new SBCost(crystals, "CRYSTALS");

@@ -120,10 +120,10 @@ public class BattleResultDialog extends NoTitlteDialog {
      * Appends one inflated row per lost army item, in list order; an empty list adds nothing. Each
      * row is inflated without attaching so that addView attaches it exactly once.
      */
-    private void fillLoosesContainer(LinearLayout loosesYou, List<SBArmyItem> looses) {
+    private void fillLoosesContainer(LinearLayout container, List<SBArmyItem> looses) {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         for (SBArmyItem army : looses) {
-            View viewItem = inflater.inflate(R.layout.looses_army_item, loosesYou, false);
+            View viewItem = inflater.inflate(R.layout.looses_army_item, container, false);
             ImageView imageView = (ImageView) viewItem.findViewById(R.id.looses_army_item_image);
             Picasso.with(getActivity()).load(army.getPreviewBattle())
                     .transform(CodeUtils.XHDPI_TRANSFORM).into(imageView);
@@ -132,7 +132,7 @@ public class BattleResultDialog extends NoTitlteDialog {
             // Loss counts are shown negated, e.g. a count of 3 becomes "-3".
             count.setText(String.format("-%d", army.getCount()));
 
-            loosesYou.addView(viewItem);
+            container.addView(viewItem);
         }
     }
 

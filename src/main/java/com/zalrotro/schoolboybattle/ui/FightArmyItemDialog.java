@@ -62,7 +62,7 @@ public class FightArmyItemDialog extends FightItemDialog<SBArmyItem> {
         // be inflated before the findViewById calls below.
         viewStub.inflate();
         RecruitArmyActivity recruitArmyActivity = (RecruitArmyActivity) getActivity();
-        Integer integer = recruitArmyActivity.buyUnit.get(data.getId().getId());
+        Integer previousCount = recruitArmyActivity.buyUnit.get(data.getId().getId());
         needLevel.setVisibility(View.GONE);
         amount = (EditText) view.findViewById(R.id.dialog_fight_item_count);
         amount.addTextChangedListener(new TextWatcher() {
@@ -82,8 +82,8 @@ public class FightArmyItemDialog extends FightItemDialog<SBArmyItem> {
                 // in the item's currency on the button.
                 amountValue = !TextUtils.isEmpty(editable) ? Integer.parseInt(editable.toString()) : 0;
                 SBCost itemCost = data.getCost();
-                SBCost amount = new SBCost(itemCost.getAmount() * amountValue, itemCost.getCurrency());
-                submit.setText(String.format(getActivity().getString(R.string.dialog_shop_army_cost), CodeUtils.amountToString(amount)));
+                SBCost totalCost = new SBCost(itemCost.getAmount() * amountValue, itemCost.getCurrency());
+                submit.setText(String.format(getActivity().getString(R.string.dialog_shop_army_cost), CodeUtils.amountToString(totalCost)));
                 // The buy button is shown only for a positive count, and submit() relies on this
                 // visibility.
                 if (amountValue > 0) {
@@ -95,7 +95,7 @@ public class FightArmyItemDialog extends FightItemDialog<SBArmyItem> {
         });
         // The watcher is attached before setAmount, so this first setText already sets the button
         // text and visibility. Without a previous count in buyUnit, the count starts at 0.
-        amountValue = integer != null ? integer : 0;
+        amountValue = previousCount != null ? previousCount : 0;
         setAmount();
         view.findViewById(R.id.dialog_fight_item_plus).setOnTouchListener(new TouchManager(1));
         view.findViewById(R.id.dialog_fight_item_minus).setOnTouchListener(new TouchManager(-1));

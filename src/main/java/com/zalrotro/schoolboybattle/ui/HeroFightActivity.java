@@ -479,9 +479,9 @@ public class HeroFightActivity extends BaseFightActivity {
         if ("new_level".equals(event.getShareType())) {
             // This looks up the level-up panel by id and removes it only if it is still shown,
             // since the user may already have tapped it away.
-            View viewById = findViewById(R.id.new_level_root);
-            if (viewById != null) {
-                loadingView.removeView(viewById);
+            View newLevelRoot = findViewById(R.id.new_level_root);
+            if (newLevelRoot != null) {
+                loadingView.removeView(newLevelRoot);
             }
             Toast.makeText(this, R.string.share_money_will_be_added, Toast.LENGTH_LONG).show();
         }

@@ -201,11 +201,11 @@ public class MantraActivity extends BaseFightActivity {
                 // so learned or learning mantras cannot be studied again.
                 itemView.setOnClickListener(null);
 
-                Drawable force_auxiliary_icon = ContextCompat.getDrawable(c, R.drawable.icon_magic_attack);
-                Drawable receipt_icon = ContextCompat.getDrawable(c, R.drawable.magic_damage_to_an_icon);
+                Drawable forceIcon = ContextCompat.getDrawable(c, R.drawable.icon_magic_attack);
+                Drawable costIcon = ContextCompat.getDrawable(c, R.drawable.magic_damage_to_an_icon);
 
-                force.setCompoundDrawablesWithIntrinsicBounds(force_auxiliary_icon, null, null, null);
-                cost.setCompoundDrawablesWithIntrinsicBounds(receipt_icon, null, null, null);
+                force.setCompoundDrawablesWithIntrinsicBounds(forceIcon, null, null, null);
+                cost.setCompoundDrawablesWithIntrinsicBounds(costIcon, null, null, null);
 
                 force.setTextColor(ContextCompat.getColor(c, R.color.white));
                 cost.setTextColor(ContextCompat.getColor(c, R.color.white));
@@ -230,11 +230,11 @@ public class MantraActivity extends BaseFightActivity {
                 stars.setVisibility(View.GONE);
                 timer.setVisibility(View.GONE);
 
-                Drawable force_auxiliary_icon = ContextCompat.getDrawable(c, R.drawable.magic_damage_gray);
-                Drawable receipt_icon = ContextCompat.getDrawable(c, R.drawable.manoemkost_gray);
+                Drawable forceIcon = ContextCompat.getDrawable(c, R.drawable.magic_damage_gray);
+                Drawable costIcon = ContextCompat.getDrawable(c, R.drawable.manoemkost_gray);
 
-                force.setCompoundDrawablesWithIntrinsicBounds(force_auxiliary_icon, null, null, null);
-                cost.setCompoundDrawablesWithIntrinsicBounds(receipt_icon, null, null, null);
+                force.setCompoundDrawablesWithIntrinsicBounds(forceIcon, null, null, null);
+                cost.setCompoundDrawablesWithIntrinsicBounds(costIcon, null, null, null);
 
                 force.setTextColor(ContextCompat.getColor(c, R.color.black));
                 cost.setTextColor(ContextCompat.getColor(c, R.color.black));
@@ -284,15 +284,15 @@ public class MantraActivity extends BaseFightActivity {
         }
 
         @Override
-        public void setTime(TimerView.Data time) {
+        public void setTime(TimerView.Data data) {
             // When the countdown reaches zero, the mantra is marked learned locally and the whole
             // list rebinds, which takes this row off the timer through the completed branch below.
-            if(time.getTime() <= 0){
+            if(data.getTime() <= 0){
                 mantra.setCompleted(true);
                 mantra.setStartLearning(false);
                 adapter.notifyDataSetChanged();
             }else {
-                timer.setText(CodeUtils.formatTimer(itemView.getContext(), time.getTime()));
+                timer.setText(CodeUtils.formatTimer(itemView.getContext(), data.getTime()));
             }
         }
     }

@@ -57,7 +57,7 @@ public class CodeUtils {
      * The device id sent with every request. It is made on the first call and kept in the
      * preferences, so it stays the same across launches.
      */
-    public static String UUID(Context context) {
+    public static String deviceId(Context context) {
         SharedPreferences sp = context.getSharedPreferences(DEVICE_PREFS, Context.MODE_PRIVATE);
         String id = sp.getString(DEVICE_ID, null);
         if (id == null) {

@@ -332,14 +332,10 @@ public class SBConfig {
         @SerializedName(value = "gold_coins_store")
         private final List<StoreItem> goldCoinsStore;
 
-        /**
-         * The warCoinsStore argument fills crystalCoinsStore, which is read from the key
-         * "crystal_coins_store".
-         */
-        public Store(HashMap<Integer, StoreItem> unitSlot, HashMap<Integer, StoreItem> artifactSlot, List<StoreGPItem> warCoinsStore, List<StoreItem> goldCoinsStore) {
+        public Store(HashMap<Integer, StoreItem> unitSlot, HashMap<Integer, StoreItem> artifactSlot, List<StoreGPItem> crystalCoinsStore, List<StoreItem> goldCoinsStore) {
             this.unitSlot = unitSlot;
             this.artifactSlot = artifactSlot;
-            this.crystalCoinsStore = warCoinsStore;
+            this.crystalCoinsStore = crystalCoinsStore;
             this.goldCoinsStore = goldCoinsStore;
         }
 

@@ -117,7 +117,7 @@ public class VkHelper {
                             final VKApiUserFull vkApiUserFull = ((VKList<VKApiUserFull>)response.parsedModel).get(0);
                             // VK sex codes map as follows: 0 gives "empty", 1 gives "female", and
                             // any other value gives "male".
-                            String s = vkApiUserFull.sex == 0 ? "empty" :
+                            String sex = vkApiUserFull.sex == 0 ? "empty" :
                                 (vkApiUserFull.sex == 1 ? "female" : "male");
                             // Missing avatar sizes are replaced with placeholder strings, so
                             // vkAuth never gets a null photo URL.
@@ -126,7 +126,7 @@ public class VkHelper {
                             if (vkApiUserFull.photo_200 == null) vkApiUserFull.photo_200 = "no_photo_200";
                             App.getInstance().getApi().vkAuth(
                                 vkApiUserFull.id, vkAccessToken.email, vkAccessToken.accessToken,
-                                vkApiUserFull.first_name, vkApiUserFull.last_name, s,
+                                vkApiUserFull.first_name, vkApiUserFull.last_name, sex,
                                 vkApiUserFull.photo_50, vkApiUserFull.photo_100, vkApiUserFull.photo_200); }
                         catch (Exception e) { UiUtils.showException(activity, e); } } }).start(); }
 

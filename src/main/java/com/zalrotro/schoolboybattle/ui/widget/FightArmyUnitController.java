@@ -184,8 +184,8 @@ public class FightArmyUnitController {
                 current.setText(String.valueOf(currentCount));
                 this.losses.setText(String.valueOf(losses));
                 if (animation) {
-                    final Animation animation1 = AnimationUtils.loadAnimation(image.getContext(), R.anim.unit_losses);
-                    animation1.setAnimationListener(new Animation.AnimationListener() {
+                    final Animation lossesAnimation = AnimationUtils.loadAnimation(image.getContext(), R.anim.unit_losses);
+                    lossesAnimation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
                             // The sound and loss background wait for the animation's start offset,
@@ -196,7 +196,7 @@ public class FightArmyUnitController {
                                     soundsBattle.defence(armyItem.getType());
                                     current.setBackgroundResource(R.drawable.losses_count_army);
                                 }
-                            }, animation1.getStartOffset());
+                            }, lossesAnimation.getStartOffset());
                         }
 
                         @Override
@@ -205,7 +205,7 @@ public class FightArmyUnitController {
                         @Override
                         public void onAnimationRepeat(Animation animation) { }
                     });
-                    this.losses.startAnimation(animation1);
+                    this.losses.startAnimation(lossesAnimation);
                 } else current.setBackgroundResource(R.drawable.losses_count_army);
                 // The block image starts fading in 300 ms late.
                 showImage(imageBlock, 300, animation);
