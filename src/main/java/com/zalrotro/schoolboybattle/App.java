@@ -127,7 +127,6 @@ public class App extends Application {
                 .setClient(new OkClient(okHttpClient))
                 .setRequestInterceptor(interceptor);
 
-        builder.setLogLevel(RestAdapter.LogLevel.NONE);
         return builder.build().create(Api.class);
     }
 }

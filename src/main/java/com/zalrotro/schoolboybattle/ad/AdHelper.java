@@ -85,7 +85,7 @@ public class AdHelper {
     };
 
     public AdHelper(BaseFightActivity activity) {
-        frameLL = ((FrameLL) activity.findViewById(R.id.frameLL));
+        frameLL = (FrameLL) activity.findViewById(R.id.frameLL);
         adView = (AdView) activity.findViewById(R.id.ad_view);
         if (frameLL != null && adView != null) {
             frameLL.setView(adView);

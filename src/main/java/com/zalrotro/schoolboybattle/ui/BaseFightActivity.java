@@ -422,7 +422,7 @@ public class BaseFightActivity extends AppCompatActivity {
                 if (incomeSeconds <= 60) {
                     crystals = 1;
                 } else if (incomeSeconds <= 60 * 60) {
-                    crystals = (long) (1 + 19 * (incomeSeconds - 60) / (3540));
+                    crystals = (long) (1 + 19 * (incomeSeconds - 60) / 3540);
                 } else if (incomeSeconds <= 24 * 60 * 60) {
                     crystals = (long) (20 + 240f * (incomeSeconds - 60 * 60) / (86400 - 3600));
                 } else {

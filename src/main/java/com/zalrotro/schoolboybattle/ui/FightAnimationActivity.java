@@ -381,11 +381,11 @@ public class FightAnimationActivity extends BaseFightActivity {
 
                     // x uses t²·dX and accelerates, while y uses dY·(2t − t²) and decelerates, so
                     // the path curves. At t = 0.5: x = 0.25·dX, y = 0.75·dY.
-                    double x = bezier(0, 0, dX, f);
-                    double y = bezier(0, dY, dY, f);
+                    float x = bezier(0, 0, dX, f);
+                    float y = bezier(0, dY, dY, f);
 
-                    targetMantra.setTranslationX((float) x);
-                    targetMantra.setTranslationY((float) y);
+                    targetMantra.setTranslationX(x);
+                    targetMantra.setTranslationY(y);
                 }
             });
             animator.addListener(new Animator.AnimatorListener() {

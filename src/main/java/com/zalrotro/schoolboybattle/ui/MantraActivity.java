@@ -254,14 +254,12 @@ public class MantraActivity extends BaseFightActivity {
                 accelerate.setVisibility(View.GONE);
                 timer.setVisibility(View.GONE);
                 stars.setVisibility(View.VISIBLE);
-                timer.setVisibility(View.GONE);
                 TimerView.instance.remove(this);
             } else if(mantra.isStartLearning()){
                 accelerate.setVisibility(View.VISIBLE);
                 timer.setVisibility(View.VISIBLE);
                 TimerView.instance.add(this, container);
                 stars.setVisibility(View.GONE);
-                timer.setVisibility(View.VISIBLE);
 
                 // The accelerate label shows the amount of the accelerate cost.
                 accelerate.setText(String.format(getString(R.string.mine_item_accelerate), mantra.getAccelerateCost().getAmount()));

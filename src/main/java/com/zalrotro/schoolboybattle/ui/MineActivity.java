@@ -264,7 +264,6 @@ public class MineActivity extends BaseFightActivity {
                     revenueProgress.setVisibility(View.VISIBLE);
                     accelerate.setVisibility(View.GONE);
                     timer.setVisibility(View.GONE);
-                    manager.setVisibility(View.VISIBLE);
                     level.setVisibility(View.VISIBLE);
 
                     got.setText(String.format(getString(R.string.mine_item_got), building.getEarned(), building.getVolumeStorage()));
@@ -360,8 +359,6 @@ public class MineActivity extends BaseFightActivity {
                     revenueProgress.setVisibility(View.GONE);
                     accelerate.setVisibility(View.VISIBLE);
                     timer.setVisibility(View.VISIBLE);
-                    manager.setVisibility(View.GONE);
-                    price.setVisibility(View.GONE);
                     price.setVisibility(View.GONE);
 
                     // TimerView ticks now reach setTime with this container. The text set next
@@ -425,7 +422,6 @@ public class MineActivity extends BaseFightActivity {
                 revenueProgress.setVisibility(View.GONE);
                 accelerate.setVisibility(View.GONE);
                 timer.setVisibility(View.GONE);
-                manager.setVisibility(View.GONE);
                 price.setVisibility(View.VISIBLE);
                 // Unbought rows have no countdown, so any registration left from a previous bind
                 // is dropped.

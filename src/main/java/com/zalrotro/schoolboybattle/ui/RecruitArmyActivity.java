@@ -209,7 +209,7 @@ public class RecruitArmyActivity extends BaseFightActivity {
             // that count is 0.
             if (buyUnit.containsKey(unit.getId().getId()))
                 text = String.format(context.getString(R.string.dialog_shop_army_count),
-                        CodeUtils.amountToString(buyUnit.get(unit.getId().getId()).intValue()), text);
+                        CodeUtils.amountToString(buyUnit.get(unit.getId().getId())), text);
             cost.setText(text);
             itemView.setOnClickListener(new SoundClickListener(new View.OnClickListener() {
                 @Override

@@ -34,7 +34,7 @@ public class UiUtils {
                 SplashActivity.start(baseFightActivity);
                 return;
             }
-            message = ((ApiException) exception).getSbError().getMessage();
+            message = apiException.getSbError().getMessage();
         } else if (exception instanceof NetworkException) {
             message = baseFightActivity.getResources().getString(R.string.task_error_connection);
         }

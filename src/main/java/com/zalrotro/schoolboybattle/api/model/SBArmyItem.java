@@ -11,10 +11,10 @@ import com.google.gson.annotations.SerializedName;
  */
 public class SBArmyItem implements Parcelable, Comparable<SBArmyItem> {
 
-    public static final java.lang.String FIRST_SCHOOLBOY = "first_schoolboy";
-    public static final java.lang.String BIG_BROTHER = "big_brother";
-    public static final java.lang.String HOMELESS = "homeless";
-    public static final java.lang.String REDNECK = "redneck";
+    public static final String FIRST_SCHOOLBOY = "first_schoolboy";
+    public static final String BIG_BROTHER = "big_brother";
+    public static final String HOMELESS = "homeless";
+    public static final String REDNECK = "redneck";
 
     /**
      * JSON "_id" fills id, while JSON "id" fills type; swapping these annotations would mix up the

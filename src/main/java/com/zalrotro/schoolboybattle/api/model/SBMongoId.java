@@ -29,10 +29,10 @@ public class SBMongoId implements Parcelable {
     @Override
     public boolean equals(Object other) {
         boolean result = false;
-        if ((other != null)) {
+        if (other != null) {
             if (other == this) {
                 result = true;
-            } else  if (other instanceof SBMongoId) {
+            } else if (other instanceof SBMongoId) {
                 final SBMongoId otherId = (SBMongoId) other;
                 result = id.equals(otherId.id);
             }

@@ -39,7 +39,7 @@ public class FightArmyUnitController {
      * either.
      */
     public static enum TypeImpl implements Type {
-        LEFT() {
+        LEFT {
             @Override
             public void init(View unit) {
 
@@ -60,7 +60,7 @@ public class FightArmyUnitController {
                 return armyItem.getPreviewBattleLeftKick();
             }
         },
-        RIGHT() {
+        RIGHT {
             @Override
             public void init(View unit) {
 
@@ -80,7 +80,7 @@ public class FightArmyUnitController {
             public String battleKick(SBArmyItem armyItem) {
                 return armyItem.getPreviewBattleRightKick();
             }
-        },
+        }
     }
 
     private final Type type;
