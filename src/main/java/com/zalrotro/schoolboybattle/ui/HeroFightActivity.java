@@ -260,7 +260,7 @@ public class HeroFightActivity extends BaseFightActivity {
         // delivered again the next time this subscriber registers.
         bus.removeStickyEvent(taskChangedEvent);
 
-        if ("USER_TASK".equals(taskChangedEvent.getTaskTag())) {
+        if (USER_TASK.equals(taskChangedEvent.getTaskTag())) {
             // The full-screen loader is shown for the user task only while no hero exists yet.
             // Later reloads leave the screen usable.
             loadingView.setLoading(taskChangedEvent.getTaskStatus() == TaskStatus.RUN && !existHero());
@@ -476,7 +476,7 @@ public class HeroFightActivity extends BaseFightActivity {
 
         // Only new-level shares are handled here. Other share types are consumed without any UI
         // change.
-        if ("new_level".equals(event.getShareType())) {
+        if (FightShareTask.NEW_LEVEL_TYPE.equals(event.getShareType())) {
             // This looks up the level-up panel by id and removes it only if it is still shown,
             // since the user may already have tapped it away.
             View newLevelRoot = findViewById(R.id.new_level_root);
@@ -511,7 +511,7 @@ public class HeroFightActivity extends BaseFightActivity {
                             if (checkMoney(storeItem.getCost(), "slot")) {
                                 // true marks the artifact slot purchase. The unit slot path below
                                 // passes false.
-                                taskManager.startTask(new FightBuySlotTask(true), "BUY_SLOT_TASK");
+                                taskManager.startTask(new FightBuySlotTask(true), BUY_SLOT_TASK);
                             }
                         }
                     });
@@ -541,7 +541,7 @@ public class HeroFightActivity extends BaseFightActivity {
                         @Override
                         public void onClick(View v) {
                             if (checkMoney(storeItem.getCost(), "slot")) {
-                                taskManager.startTask(new FightBuySlotTask(false), "BUY_SLOT_TASK");
+                                taskManager.startTask(new FightBuySlotTask(false), BUY_SLOT_TASK);
                             }
                         }
                     }));

@@ -115,7 +115,7 @@ public class ShopFightActivity extends BaseFightActivity{
 
         // Index 1 must match ArtifactPage in Adapter.getItem; the tab is checked so the radio
         // group matches the page shown.
-        if("backpack".equals(getIntent().getStringExtra(SLOT_ID_PARAM))) {
+        if(HeroFightActivity.SLOT_BACKPACK.equals(getIntent().getStringExtra(SLOT_ID_PARAM))) {
             artefactTab.setChecked(true);
             viewPager.setCurrentItem(1);
         }

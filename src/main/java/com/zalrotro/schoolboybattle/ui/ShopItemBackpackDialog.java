@@ -49,7 +49,7 @@ public class ShopItemBackpackDialog extends BackpackDialog<SBShopItem>{
         ShopItemBackpackDialog dialog = new ShopItemBackpackDialog();
         dialog.setArguments(bundle);
 
-        show(fm, dialog, "BackpackDialog");
+        show(fm, dialog, TAG);
     }
 
     /**
@@ -86,19 +86,19 @@ public class ShopItemBackpackDialog extends BackpackDialog<SBShopItem>{
             SBEquipment equipment = App.getInstance().getFightDataManager().getUser().getEquipment();
             // An unknown slot id leaves equipmentItem null, which hides the in-slot view.
             switch (slotId) {
-                case "head":
+                case HeroFightActivity.SLOT_HEAD:
                     equipmentItem = equipment.getHead();
                     break;
-                case "body":
+                case HeroFightActivity.SLOT_BODY:
                     equipmentItem = equipment.getBody();
                     break;
-                case "hand_left":
+                case HeroFightActivity.SLOT_LEFT_HAND:
                     equipmentItem = equipment.getHandLeft();
                     break;
-                case "hand_right":
+                case HeroFightActivity.SLOT_RIGHT_HAND:
                     equipmentItem = equipment.getHandRight();
                     break;
-                case "backpack":
+                case HeroFightActivity.SLOT_BACKPACK:
                     ArrayList<SBShopItem> backpack = equipment.getBackpack();
                     backpackIndex = arguments.getInt(BACKPACK_INDEX, -1);
                     // A missing (-1) or out-of-range index also leaves the slot shown as empty.

@@ -210,10 +210,10 @@ public class ShopWarcoinsActivity extends BaseFightActivity {
                             if (checkMoney(shopItem.getCost(), "shop")) {
                                 switch (item.itemType) {
                                     case ARMY:
-                                        taskManager.startTask(new FightBuySlotTask(false), "BUY_SLOT_TASK");
+                                        taskManager.startTask(new FightBuySlotTask(false), BUY_SLOT_TASK);
                                         break;
                                     case ARTIFACT:
-                                        taskManager.startTask(new FightBuySlotTask(true), "BUY_SLOT_TASK");
+                                        taskManager.startTask(new FightBuySlotTask(true), BUY_SLOT_TASK);
                                         break;
                                 }
                             }
