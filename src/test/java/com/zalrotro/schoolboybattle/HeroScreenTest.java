@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
+import static com.zalrotro.schoolboybattle.MoneyTest.dm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -272,10 +273,6 @@ public class HeroScreenTest extends GameHost {
         assertEquals(View.VISIBLE, badge.getVisibility());
     }
 
-    private static FightDataManager dm() {
-        return App.getInstance().getFightDataManager();
-    }
-
     private static HeroFightActivity open() {
         return Robolectric.buildActivity(HeroFightActivity.class).setup().get();
     }
@@ -309,7 +306,7 @@ public class HeroScreenTest extends GameHost {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends DialogFragment> T shown(Activity activity, String tag) {
+    static <T extends DialogFragment> T shown(Activity activity, String tag) {
         await(() -> activity.getFragmentManager().findFragmentByTag(tag) != null
                 && activity.getFragmentManager().findFragmentByTag(tag).getView() != null);
         return (T) activity.getFragmentManager().findFragmentByTag(tag);

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.zalrotro.schoolboybattle.HeroScreenTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -84,7 +85,7 @@ public class TopPanelTest extends GameHost {
         HeroFightActivity activity = Robolectric.buildActivity(HeroFightActivity.class).setup().get();
         await(() -> true);
         activity.findViewById(R.id.top_panel_vk_rating).performClick();
-        RecyclerView list = (RecyclerView) shown(activity, "VkRatingDialog").findViewById(R.id.vk_rating_list);
+        RecyclerView list = (RecyclerView) shown(activity, "VkRatingDialog").getView().findViewById(R.id.vk_rating_list);
         await(() -> list.getChildCount() == 4);
         int[] cups = {R.drawable.cup_zoloto_reyting, R.drawable.cup_serebro_reyting, R.drawable.cup_bronza_reyting};
         for (int i = 0; i < 4; i++) {
@@ -124,13 +125,7 @@ public class TopPanelTest extends GameHost {
     private static View settings(Activity activity) {
         await(() -> activity.getFragmentManager().findFragmentByTag("SettingDialog") == null);
         activity.findViewById(R.id.top_panel_setting).performClick();
-        return shown(activity, "SettingDialog");
-    }
-
-    private static View shown(Activity activity, String tag) {
-        await(() -> activity.getFragmentManager().findFragmentByTag(tag) != null
-                && activity.getFragmentManager().findFragmentByTag(tag).getView() != null);
-        return activity.getFragmentManager().findFragmentByTag(tag).getView();
+        return shown(activity, "SettingDialog").getView();
     }
 
 }
